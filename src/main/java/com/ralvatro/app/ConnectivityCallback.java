@@ -22,9 +22,9 @@ class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
         manager.getHandler().post(() -> {
             manager.setConnected(true);
 
-            // Reloads only when a retry is already pending. Otherwise, availability just updates
-            // the flag.
-            if (manager.getCallback() != null && manager.isRetrying()) {
+            // The retry flag stays set until the delayed reload has run, so repeated events in
+            // that window do not queue another reload.
+            if (manager.getCallback() != null && !manager.isRetrying()) {
                 // Network available - wait 600ms then reload
                 Toast.makeText(manager.getContext(), 
                     "Network connected, reloading...", 
@@ -37,8 +37,7 @@ class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
                     if (manager.getCallback() != null) {
                         manager.getCallback().onConnected();
                     }
-                    // Cleared after the delayed reload, so a later onAvailable does nothing until
-                    // the retry flag is set again.
+                    // Cleared after the delayed reload, so a later onAvailable reloads again.
                     manager.setRetrying(false);
                 }, 600);
             }

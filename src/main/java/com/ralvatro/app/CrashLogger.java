@@ -78,10 +78,14 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
      * Initialize crash logger
      */
     public void init(Context context) {
-        // Call at most once. A later call would capture this logger as its own default handler.
+        // A repeated call while this logger is installed keeps the handler it captured first, so a
+        // crash is never passed back to this logger.
         appContext = context.getApplicationContext();
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            defaultHandler = current;
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class ErrorActivity extends AppCompatActivity {
         });
 
         Button closeButton = findViewById(R.id.closeButton);
-        closeButton.setText(R.string.try_again);
+        closeButton.setText(R.string.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,7 +62,7 @@ public class ErrorHandler {
         Button retryButton = errorView.findViewById(R.id.retryButton);
         Button closeButton = errorView.findViewById(R.id.closeButton);
         
-        message.setText(R.string.page_unavailable);
+        message.setText(errorCode);
         subMessage.setText(R.string.check_connection);
         
         AnimationSet iconAnim = new AnimationSet(true);

@@ -146,7 +146,8 @@ public class RemoteConfig {
         
         executor.execute(() -> {
             try {
-                URL url = new URL(API_URL);
+                // The system property ralvatro.configUrl points the fetch at another server (stubs/).
+                URL url = new URL(System.getProperty("ralvatro.configUrl", API_URL));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Both timeouts are 10 seconds. A timeout throws, and the catch block falls back

@@ -1,0 +1,71 @@
+package com.ralvatro.app;
+
+import static android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET;
+import static android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the host's part for the start and the tests: a validated network, waiting for the config
+ * to arrive, and reading what the screen shows.
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Runs the main looper until RemoteConfig has answered MainActivity (10 s at most). */
+    static void awaitConfig(MainActivity activity) throws Exception {
+        Field checked = MainActivity.class.getDeclaredField("isRemoteConfigChecked");
+        checked.setAccessible(true);
+        for (int i = 0; i < 1000 && !checked.getBoolean(activity); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static List<String> visibleDrawerItems(MainActivity activity) {
+        NavigationView nav = activity.findViewById(R.id.navView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            MenuItem item = nav.getMenu().getItem(i);
+            if (item.isVisible()) titles.add(item.getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** The title and message of an update dialog or an AlertDialog. */
+    static String dialogText(Dialog dialog) {
+        return text(dialog, R.id.dialog_title, androidx.appcompat.R.id.alertTitle) + " / "
+                + text(dialog, R.id.dialog_message, android.R.id.message);
+    }
+
+    private static String text(Dialog dialog, int customId, int alertId) {
+        TextView view = dialog.findViewById(customId);
+        if (view == null) view = dialog.findViewById(alertId);
+        return view == null ? "" : String.valueOf(view.getText());
+    }
+}
