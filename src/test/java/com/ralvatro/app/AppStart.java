@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +34,12 @@ public class AppStart {
         Host.awaitConfig(main);
 
         WebView webView = main.findViewById(R.id.webview);
-        View errorView = main.findViewById(R.id.errorView);
-        TextView errorMessage = main.findViewById(R.id.errorMessage);
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("== Ralvatro: main screen ==");
         System.out.println("Toolbar title:  " + main.getSupportActionBar().getTitle());
         System.out.println("WebView:        " + (webView.getVisibility() == View.VISIBLE ? "visible" : "hidden")
                 + ", loaded " + shadowOf(webView).getLastLoadedUrl());
-        System.out.println("Error:          " + (errorView.getVisibility() == View.VISIBLE ? errorMessage.getText() : "none"));
+        System.out.println("Error:          " + (Host.errorShown(main) != null ? Host.errorShown(main) : "none"));
         System.out.println("Dialog:         " + (dialog != null && dialog.isShowing() ? Host.dialogText(dialog) : "none"));
         System.out.println("Drawer items:   " + Host.visibleDrawerItems(main));
     }

@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class BrowsingTest {
 
     private WebViewClient client() {
         return shadowOf(webView).getWebViewClient();
-    }
-
-    private String error() {
-        if (main.findViewById(R.id.errorView).getVisibility() != View.VISIBLE) return null;
-        return ((TextView) main.findViewById(R.id.errorMessage)).getText().toString();
     }
 
     private void fail(boolean mainFrame) {
@@ -87,10 +81,10 @@ public class BrowsingTest {
         client().onPageStarted(webView, HOME, null);
         fail(true);
         client().onPageFinished(webView, HOME);
-        assertEquals("Page unavailable", error());
+        assertEquals("Page unavailable", Host.errorShown(main));
         client().onPageStarted(webView, HOME, null);
         client().onPageFinished(webView, HOME);
-        assertNull(error());
+        assertNull(Host.errorShown(main));
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
@@ -98,10 +92,10 @@ public class BrowsingTest {
     public void errorsAfterAPageLoadedOrInFramesKeepThePage() throws Exception {
         start("{}");
         fail(false);
-        assertNull(error());
+        assertNull(Host.errorShown(main));
         client().onPageFinished(webView, FALLBACK);
         fail(true);
-        assertNull(error());
+        assertNull(Host.errorShown(main));
     }
 
     @Test
@@ -109,14 +103,14 @@ public class BrowsingTest {
         Host.serveConfig("{'home_url': '" + HOME + "'}");
         main = Host.launchMain();
         webView = main.findViewById(R.id.webview);
-        assertEquals("No internet connection", error());
+        assertEquals("No internet connection", Host.errorShown(main));
         Host.online();
         main.findViewById(R.id.retryButton).performClick();
         Host.idle(600);
         assertNull(shadowOf(webView).getLastLoadedUrl());
         Host.idle(200);
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
-        assertNull(error());
+        assertNull(Host.errorShown(main));
 
         fail(true);
         shadowOf(webView).setCanGoBack(true);
@@ -141,9 +135,9 @@ public class BrowsingTest {
         assertEquals(FALLBACK, shadowOf(webView).getLastLoadedUrl());
 
         start("{'maintenance': true, 'home_url': '" + HOME + "'}");
-        assertEquals("Under maintenance. Please check back soon.", error());
+        assertEquals("Under maintenance. Please check back soon.", Host.errorShown(main));
         tap(R.id.retryButton);
-        assertEquals("Under maintenance. Please check back soon.", error());
+        assertEquals("Under maintenance. Please check back soon.", Host.errorShown(main));
         assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -98,6 +99,12 @@ final class Host {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The error view's message while it shows, else null. */
+    static String errorShown(MainActivity activity) {
+        if (activity.findViewById(R.id.errorView).getVisibility() != View.VISIBLE) return null;
+        return ((TextView) activity.findViewById(R.id.errorMessage)).getText().toString();
     }
 
     static List<String> visibleDrawerItems(MainActivity activity) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 3 to 9, 12 and 15: what the config makes of the main screen, the drawer, back and network. */
@@ -54,11 +52,6 @@ public class MainScreenTest {
         return webView.getVisibility() == View.VISIBLE ? shadowOf(webView).getLastLoadedUrl() : null;
     }
 
-    private static String error(MainActivity main) {
-        if (main.findViewById(R.id.errorView).getVisibility() != View.VISIBLE) return null;
-        return ((TextView) main.findViewById(R.id.errorMessage)).getText().toString();
-    }
-
     private static Menu drawer(MainActivity main) {
         return ((NavigationView) main.findViewById(R.id.navView)).getMenu();
     }
@@ -66,10 +59,6 @@ public class MainScreenTest {
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static void idle(long millis) {
-        Host.idle(millis);
     }
 
     @Test
@@ -83,8 +72,8 @@ public class MainScreenTest {
 
     @Test
     public void gatesDecideWhatTheMainScreenShows() throws Exception {
-        assertEquals("This app is currently disabled.", error(online("{'app_enabled': false, 'maintenance': true}")));
-        assertEquals("Under maintenance. Please check back soon.", error(online("{'maintenance': true}")));
+        assertEquals("This app is currently disabled.", Host.errorShown(online("{'app_enabled': false, 'maintenance': true}")));
+        assertEquals("Under maintenance. Please check back soon.", Host.errorShown(online("{'maintenance': true}")));
 
         online("{'min_version_code': 2, 'latest_version_code': 2, 'home_url': '" + HOME + "'}");
         Dialog required = dialog();
@@ -129,7 +118,7 @@ public class MainScreenTest {
 
         update.findViewById(R.id.btn_update).performClick();
         assertEquals("https://t.me/ralvatro", shadowOf(main).getNextStartedActivity().getDataString());
-        idle(300);
+        Host.idle(300);
         assertFalse(update.isShowing());
     }
 
@@ -169,7 +158,7 @@ public class MainScreenTest {
         assertNull(shadowOf(badNumber).getNextStartedActivity());
         assertEquals("Invalid WhatsApp number", ShadowToast.getTextOfLatestToast());
         dialog().findViewById(R.id.btn_later).performClick();
-        idle(300);
+        Host.idle(300);
         assertNull(dialog());
     }
 
@@ -245,13 +234,13 @@ public class MainScreenTest {
         DrawerLayout drawerLayout = main.findViewById(R.id.drawerLayout);
         WebView webView = main.findViewById(R.id.webview);
         drawerLayout.openDrawer(GravityCompat.START, false);
-        idle(100);
+        Host.idle(100);
         shadowOf(webView).setCanGoBack(true);
         assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
         main.getOnBackPressedDispatcher().onBackPressed();
-        idle(1000);
+        Host.idle(1000);
         drawerLayout.computeScroll(); // a frame's draw settles the drawer's slide
-        idle(0);
+        Host.idle(0);
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(0, shadowOf(webView).getGoBackInvocations());
 
@@ -269,17 +258,17 @@ public class MainScreenTest {
     public void networkWatchShowsOfflineAndReloadsWhenBack() throws Exception {
         Host.serveConfig("{'home_url': '" + HOME + "'}");
         MainActivity main = Host.launchMain();
-        assertEquals("No internet connection", error(main));
+        assertEquals("No internet connection", Host.errorShown(main));
 
         Host.online();
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(cm.getActiveNetwork());
         }
-        idle(0);
+        Host.idle(0);
         assertEquals("Network connected, reloading...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
-        idle(600);
+        Host.idle(600);
         assertEquals(HOME, loaded(main));
     }
 
@@ -289,8 +278,8 @@ public class MainScreenTest {
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
         callback.onLost(cm.getActiveNetwork());
-        idle(0);
-        assertEquals("No internet connection", error(main));
+        Host.idle(0);
+        assertEquals("No internet connection", Host.errorShown(main));
 
         MainActivity loadedOnce = online("{'home_url': '" + HOME + "'}");
         WebView webView = loadedOnce.findViewById(R.id.webview);
@@ -298,8 +287,8 @@ public class MainScreenTest {
         for (ConnectivityManager.NetworkCallback each : shadowOf(cm).getNetworkCallbacks()) {
             each.onLost(cm.getActiveNetwork());
         }
-        idle(0);
-        assertNull(error(loadedOnce));
+        Host.idle(0);
+        assertNull(Host.errorShown(loadedOnce));
     }
 
     @Test
