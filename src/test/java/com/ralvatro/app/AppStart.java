@@ -30,8 +30,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
         Intent intent = shadowOf(splash).getNextStartedActivity();
         Host.online();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Host.awaitConfig(main);
+        MainActivity main = Host.launchMain(intent);
 
         WebView webView = main.findViewById(R.id.webview);
         Dialog dialog = ShadowDialog.getLatestDialog();
