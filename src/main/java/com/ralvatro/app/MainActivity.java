@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
         
         // Keep the icons' own colors
         navigationView.setItemIconTintList(null);
+        buildDynamicDrawer(null);
     }
 
     private void setupEdgeToEdge() {
@@ -295,11 +296,8 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
 
-                // This branch also returns, so the announcement and the page load are skipped
-                // whenever an optional update is offered.
                 if (currentVersionCode < config.latestVersionCode && !config.forceUpdate) {
                     showUpdateAvailableDialog(config);
-                    return;
                 }
 
                 // Show Announcement

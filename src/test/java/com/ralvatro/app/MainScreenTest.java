@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 3 to 9, 12 and 15: what the config makes of the main screen, the drawer, back and network. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,12 @@ public class MainScreenTest {
         Host.serve(500, "down");
         assertEquals(HOME, loaded(Host.launchMain()));
         RuntimeEnvironment.getApplication().getSharedPreferences("RalvatroConfig", 0).edit().clear().commit();
-        assertEquals(FALLBACK, loaded(Host.launchMain()));
+        MainActivity fallback = Host.launchMain();
+        assertEquals(FALLBACK, loaded(fallback));
+        assertEquals(9, Host.visibleDrawerItems(fallback).size());
+        ((WebView) fallback.findViewById(R.id.webview)).loadUrl("https://webapp.example/news.php");
+        drawer(fallback).performIdentifierAction(R.id.nav_home, 0);
+        assertEquals(FALLBACK, loaded(fallback));
     }
 
     @Test
@@ -86,11 +92,16 @@ public class MainScreenTest {
         assertEquals("Update required / ", Host.dialogText(dialog()));
         dialog().dismiss();
 
-        MainActivity optional = online("{'latest_version_code': 2, 'announcement_enabled': true, 'announcement_title': 'News'}");
-        assertTrue(shadowOf(dialog()).isCancelable());
-        assertEquals("Update available / ", Host.dialogText(dialog()));
-        assertNull(loaded(optional));
+        MainActivity optional = online("{'latest_version_code': 2, 'announcement_enabled': true, 'announcement_title': 'News', "
+                + "'home_url': '" + HOME + "'}");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog update = shown.get(shown.size() - 2);
+        assertTrue(update.isShowing() && shadowOf(update).isCancelable());
+        assertEquals("Update available / ", Host.dialogText(update));
+        assertEquals("News / ", Host.dialogText(dialog()));
+        assertEquals(HOME, loaded(optional));
         dialog().dismiss();
+        update.dismiss();
 
         MainActivity announced = online("{'announcement_enabled': true, 'announcement_title': 'News', "
                 + "'announcement_message': 'Sale today', 'home_url': '" + HOME + "'}");
@@ -310,5 +321,6 @@ public class MainScreenTest {
         assertTrue(restored != webView);
         assertEquals("https://webapp.example/news.php", restored.getUrl());
         assertTrue(restored.canGoBack());
+        assertEquals(9, Host.visibleDrawerItems(controller.get()).size());
     }
 }
