@@ -79,6 +79,11 @@ public class DownloadHelper {
                 request.setMimeType(mimeType);
             }
 
+            // Send the page's User-Agent if provided
+            if (userAgent != null && !userAgent.isEmpty()) {
+                request.addRequestHeader("User-Agent", userAgent);
+            }
+
             // Get DownloadManager and enqueue download
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // Without a DownloadManager the request is dropped and nothing is logged.

@@ -562,10 +562,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Maintenance is checked again here, so the retry and reconnect paths cannot reach the page
-     * while it is set. The URL order is the config home URL, then FALLBACK_URL.
+     * The disabled and maintenance flags are checked again here, so the retry and reconnect paths
+     * cannot reach the page while either is set. The URL order is the config home URL, then
+     * FALLBACK_URL.
      */
     private void checkNetworkAndLoad() {
+        if (currentConfig != null && !currentConfig.appEnabled) {
+            showAppDisabledScreen();
+            return;
+        }
+
         if (currentConfig != null && currentConfig.maintenance) {
             showMaintenanceScreen();
             return;

@@ -145,10 +145,11 @@ public class RemoteConfig {
         this.callback = callback;
         
         executor.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 // The system property ralvatro.configUrl points the fetch at another server (stubs/).
                 URL url = new URL(System.getProperty("ralvatro.configUrl", API_URL));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Both timeouts are 10 seconds. A timeout throws, and the catch block falls back
                 // to the cache.
@@ -234,6 +235,9 @@ public class RemoteConfig {
                         if (this.callback != null) this.callback.onError("Unable to connect");
                     });
                 }
+            } finally {
+                // Releases the socket and stream on every path, the failed ones included.
+                if (connection != null) connection.disconnect();
             }
         });
     }

@@ -63,7 +63,7 @@ public class WebChromeClientImpl extends WebChromeClient {
     ) {
         // WebView expects this callback to be answered once. It is kept until
         // handleFileChooserResult or cleanup sends it a value. On the exception path it receives
-        // null immediately.
+        // null immediately, and true tells WebView that it was answered.
         this.filePathCallback = filePathCallback;
 
         try {
@@ -78,6 +78,7 @@ public class WebChromeClientImpl extends WebChromeClient {
                 this.filePathCallback.onReceiveValue(null);
                 this.filePathCallback = null;
             }
+            return true;
         }
 
         return false;

@@ -124,7 +124,7 @@ public class BrowsingTest {
     }
 
     @Test
-    public void goBackWithoutConfigLoadsFallbackAndRetryKeepsMaintenance() throws Exception {
+    public void goBackWithoutConfigLoadsFallbackAndRetryKeepsMaintenanceOrDisabled() throws Exception {
         Host.online();
         Host.serve(404, "gone");
         main = Host.launchMain();
@@ -138,6 +138,11 @@ public class BrowsingTest {
         assertEquals("Under maintenance. Please check back soon.", Host.errorShown(main));
         tap(R.id.retryButton);
         assertEquals("Under maintenance. Please check back soon.", Host.errorShown(main));
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        start("{'app_enabled': false, 'home_url': '" + HOME + "'}");
+        tap(R.id.retryButton);
+        assertEquals("This app is currently disabled.", Host.errorShown(main));
         assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -174,6 +179,13 @@ public class BrowsingTest {
         answered[0] = false;
         webView.getWebChromeClient().onShowFileChooser(webView, uris -> { answers[0] = uris; answered[0] = true; }, params);
         main.onActivityResult(chooser.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
+        assertNull(answers[0]);
+
+        // No app can take the chooser: the page is answered once, and WebView is told so.
+        answered[0] = false;
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(webView.getWebChromeClient().onShowFileChooser(webView, uris -> { answers[0] = uris; answered[0] = true; }, params));
         assertTrue(answered[0]);
         assertNull(answers[0]);
     }
