@@ -132,8 +132,8 @@ public class ActivitySplash extends AppCompatActivity {
             String timestamp = sdf.format(new Date());
             // Uses the same folder and CRASH_*.txt pattern as CrashLogger, so
             // CrashLogger.getLatestCrashLog also finds these files. The name has one-second
-            // resolution, so two logs in the same second share a file and the later one overwrites
-            // it.
+            // resolution, so two logs in the same second share a file: this method replaces it, and
+            // CrashLogger appends to it.
             File logFile = new File(logDir, "CRASH_" + timestamp + ".txt");
 
             String appVersion = getAppVersion();
@@ -165,10 +165,10 @@ public class ActivitySplash extends AppCompatActivity {
                     "=== STACK TRACE ===\n" +
                     stackTrace;
 
-            FileWriter fw = new FileWriter(logFile);
-            fw.write(logContent);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(logFile)) {
+                fw.write(logContent);
+                fw.flush();
+            }
 
             Log.d(TAG, "Crash log saved: " + logFile.getAbsolutePath());
         } catch (Exception ex) {

@@ -169,8 +169,8 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
             String fileName = LOG_FILE_PREFIX + timestamp + LOG_FILE_EXTENSION;
             File logFile = new File(logDir, fileName);
 
-            // Write log to file
-            try (FileWriter writer = new FileWriter(logFile)) {
+            // Append, so a report written in the same second (same file name) is kept
+            try (FileWriter writer = new FileWriter(logFile, true)) {
                 writer.write(logContent);
                 writer.flush();
             }
