@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private View mainContainer;
     private View contentView;
     private View errorView;
-    private android.widget.ProgressBar progressBar;
+    private ProgressBar progressBar;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
 

@@ -50,7 +50,7 @@ public class NetworkManager {
                 // isConnected().
                 connectivityManager.registerNetworkCallback(request, networkCallback);
             } catch (SecurityException e) {
-                com.ralvatro.app.CrashLogger.getInstance().logError("Failed to register network callback", e);
+                CrashLogger.getInstance().logError("Failed to register network callback", e);
             }
         }
     }

@@ -117,7 +117,7 @@ public class RemoteConfig {
         public String websiteUrl = "";
         
         // Drawer items
-        public List<DrawerItem> drawerItems = new java.util.ArrayList<>();
+        public List<DrawerItem> drawerItems = new ArrayList<>();
         
         /**
          * Stays all zeros when the response has no "stats" object.
@@ -273,7 +273,7 @@ public class RemoteConfig {
         config.websiteUrl = json.optString("website_url", "");
         
         // Parse drawer menu
-        config.drawerItems = new java.util.ArrayList<>();
+        config.drawerItems = new ArrayList<>();
         // A "drawer_menu" that is not an array throws out of parseConfig, and the whole fetch
         // falls back to the cache. A single bad item inside the array is only logged and skipped.
         if (json.has("drawer_menu")) {
@@ -419,7 +419,7 @@ public class RemoteConfig {
         config.websiteUrl = prefs.getString("website_url", "");
         
         // Cached drawer items
-        config.drawerItems = new java.util.ArrayList<>();
+        config.drawerItems = new ArrayList<>();
         // An empty string means no menu was saved. A stored value that fails to parse leaves the
         // list empty instead of failing the whole cache read.
         String drawerJson = prefs.getString("drawer_items", "");
