@@ -45,7 +45,7 @@ public class ErrorHandler {
         this.callback = callback;
     }
     
-    public void show(int errorCode) {
+    public void show(int messageResId) {
         // A second error while one is shown is ignored; hide() resets this flag so the next show()
         // runs.
         if (isErrorShowing) return;
@@ -62,7 +62,7 @@ public class ErrorHandler {
         Button retryButton = errorView.findViewById(R.id.retryButton);
         Button closeButton = errorView.findViewById(R.id.closeButton);
         
-        message.setText(errorCode);
+        message.setText(messageResId);
         subMessage.setText(R.string.check_connection);
         
         AnimationSet iconAnim = new AnimationSet(true);
