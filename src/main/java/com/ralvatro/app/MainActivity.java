@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         String[] titles = {"Home", "Refresh", "Share App", "Rate App", "About Ralvatro", "Privacy Policy", "Terms of Service", "Contact Us", "Exit"};
         
         // Add all default items
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < defaultIds.length; i++) {
             MenuItem item = menu.add(Menu.NONE, menuItemIds[i], Menu.NONE, titles[i]);
             item.setIcon(ContextCompat.getDrawable(this, icons[i]));
             item.setVisible(true);
@@ -374,7 +374,6 @@ public class MainActivity extends AppCompatActivity {
                 // but are only hidden.
                 if (!configItem.isDefault && configItem.enabled) {
                     try {
-                        final RemoteConfig.DrawerItem finalItem = configItem;
                         // A null title falls back to "Custom".
                         String title = configItem.title != null ? configItem.title : "Custom";
                         Drawable icon = getDrawableIcon(configItem.icon);
@@ -389,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                             menuItem.setIcon(icon);
                         }
                         menuItem.setOnMenuItemClickListener(item -> {
-                            handleCustomDrawerClick(finalItem);
+                            handleCustomDrawerClick(configItem);
                             return true;
                         });
                         customItemCount++;
