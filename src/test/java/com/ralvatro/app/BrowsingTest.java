@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-/** Jobs 10, 11, 13 and 14: pages, the error screen, uploads and downloads. */
+/** Pages, the error screen, uploads and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 

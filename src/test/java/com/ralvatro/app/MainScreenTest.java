@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 9, 12 and 15: what the config makes of the main screen, the drawer, back and network. */
+/** What the config makes of the main screen, the drawer, back and network. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of job 3: parsing the config, and the cache that stands in for a failed fetch. */
+/** Parsing the config, and the cache that stands in for a failed fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 

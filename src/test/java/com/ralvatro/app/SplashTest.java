@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Jobs 1, 2 and 16: the splash, crash reports and the error activity. */
+/** The splash, crash reports and the error activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
